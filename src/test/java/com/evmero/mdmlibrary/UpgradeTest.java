@@ -127,6 +127,7 @@ public class UpgradeTest {
         subscriber.disconnect();
         subscriber.close();
         broker.destroy();
+        broker.waitFor(5, TimeUnit.SECONDS);
         server.stop(0);
     }
 
