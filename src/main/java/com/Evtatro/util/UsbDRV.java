@@ -36,8 +36,8 @@ public class UsbDRV {
     private static final int vendorIDs[] = {0x0485, 0x0572, 0x1f4d, 0x187f};
 
     // Supported vendor/product id pairs
-    int[] vendorId = new int[25];
-    int[] productId = new int[25];
+    int[] vendorId = new int[26];
+    int[] productId = new int[26];
 
     /**
      * Checks the vendor id only, against vendorIDs, so it accepts any product from a listed
@@ -113,8 +113,8 @@ public class UsbDRV {
         vendorId[16] = 0x1f4d;
         productId[16] = 0x3518;
 
-        vendorId[16] = 0x0572;
-        productId[16] = 0xa305;
+        vendorId[25] = 0x0572;
+        productId[25] = 0xa305;
 
         vendorId[17] = 0x1f4d;
         productId[17] = 0xa692;

@@ -82,4 +82,15 @@ public class UsbDRVTest {
         drv.UsbDrv_Close();
         assertEquals(0, drv.UsbDrv_BulkTransfer(0x02, ByteBuffer.allocate(4), 4, 100, 0));
     }
+
+    @Test
+    public void findsTunersOnceWrittenToOneSlot() {
+        UsbManager usb = app.getSystemService(UsbManager.class);
+        UsbDevice first = device("/dev/bus/usb/001/004", 0x1f4d, 0x3518);
+        shadowOf(usb).addOrUpdateUsbDevice(first, true);
+        assertEquals(0x3518, new UsbDRV(app).UsbDrv_GetProductId());
+        shadowOf(usb).removeUsbDevice(first);
+        shadowOf(usb).addOrUpdateUsbDevice(device("/dev/bus/usb/001/005", 0x0572, 0xa305), true);
+        assertEquals(0xa305, new UsbDRV(app).UsbDrv_GetProductId());
+    }
 }
