@@ -346,7 +346,8 @@ public class ChannelFragment extends Fragment {
 			mBtnExFav.setImageResource(R.drawable.expasion_fav_remove);
 		}
 
-		((MainActivity) getActivity()).mDVBClient.setChannelfavor(index, isFav);
+		((MainActivity) getActivity()).mDVBClient.setChannelfavor(
+				(Integer) mArrayChannel.get(index).get("channel_index"), isFav);
 		mArrayChannel.get(index).put("channel_fav", isFav);
 		mAdapterChannel.notifyDataSetChanged();
 	}

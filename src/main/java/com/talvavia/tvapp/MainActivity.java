@@ -1681,6 +1681,7 @@ public class MainActivity extends Activity implements RatingDialog.RatingDialogL
 
 	private void startPlay(int index){
 		LogUtils.d(LogUtils.TAG, "MainActivity--startPlay ");
+		judgeIfRecordingAndChangeChannel(index);
 		showLoadingView();
 		mVideoGLSurfaceView.setVisibility(View.INVISIBLE);
 
