@@ -1305,7 +1305,8 @@ public class MainActivity extends Activity implements RatingDialog.RatingDialogL
 					if(mScanFregment!=null && mScanFregment.isStartScan()){
 						return true;
 					}
-				}else if(mScanFregment!=null){
+				}
+				if(mScanFregment!=null){
 					mScanFregment.hideCountryList(); mScanFregment.hideFreqList();
 				}
 				return true;
