@@ -53,6 +53,8 @@ import java.util.function.BooleanSupplier;
 /**
  * The host's part for the tests and the start: a tuner attached and permitted, external storage
  * mounted, the app's permissions granted and a broadcast file; then MainActivity in Robolectric.
+ * The native DVBCodec that MainActivity loads can be loaded by one class loader of a JVM only, so
+ * every test class that starts it keeps this configuration (one Robolectric sandbox).
  */
 @Config(shadows = { TvHost.Connection.class, TvHost.Mdm.class })
 public abstract class TvHost {
