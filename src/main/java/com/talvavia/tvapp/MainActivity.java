@@ -1305,7 +1305,8 @@ public class MainActivity extends Activity implements RatingDialog.RatingDialogL
 					if(mScanFregment!=null && mScanFregment.isStartScan()){
 						return true;
 					}
-				}else if(mScanFregment!=null){
+				}
+				if(mScanFregment!=null){
 					mScanFregment.hideCountryList(); mScanFregment.hideFreqList();
 				}
 				return true;
@@ -1681,6 +1682,7 @@ public class MainActivity extends Activity implements RatingDialog.RatingDialogL
 
 	private void startPlay(int index){
 		LogUtils.d(LogUtils.TAG, "MainActivity--startPlay ");
+		judgeIfRecordingAndChangeChannel(index);
 		showLoadingView();
 		mVideoGLSurfaceView.setVisibility(View.INVISIBLE);
 
