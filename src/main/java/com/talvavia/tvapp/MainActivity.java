@@ -70,6 +70,7 @@ import java.sql.Date;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.TimeZone;
 
 /**
  * This is the main TV screen. mPageID records the one overlay that is open: PAGE_NULL when none is
@@ -333,6 +334,7 @@ public class MainActivity extends Activity implements RatingDialog.RatingDialogL
 				Log.d(TAG, "ACTION_USB_DEVICE_ATTACHED"+" " + mIsConnected);
 				if(!mIsConnected )
 				{
+					mDVBClient.setEventListener(mEventListener);
 					new Thread(new Runnable() {
 						public void run() {
 							UsbDRV usbDRV;
@@ -354,6 +356,8 @@ public class MainActivity extends Activity implements RatingDialog.RatingDialogL
 								mUpdateUIHandler.post(new Runnable() {
 									public void run() {
 										mLayoutNoDevice.setVisibility(View.GONE);
+										if(mDVBClient.getChannelSize() > 0)
+											startPlay(mDVBClient.getCurrentChannelIndex());
 										showBar();
 									}
 								});
@@ -458,6 +462,7 @@ public class MainActivity extends Activity implements RatingDialog.RatingDialogL
 					if(time >= 0){
 						Date dt = new Date(time);
 						SimpleDateFormat sdf = new SimpleDateFormat("mm:ss");
+						sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 						String curDate = sdf.format(dt);
 						Log.d(TAG,"Record time is "+curDate);
 						mTextRecord.setText(curDate);
@@ -1859,6 +1864,7 @@ public class MainActivity extends Activity implements RatingDialog.RatingDialogL
 	@Override
 	public void onRatingPwdInput() {
 		ratingDialog.dismiss();
+		programBlocked = false;
 		startPlay(mDVBClient.getCurrentChannelIndex());
 		checkBlockHandler.removeCallbacks(programBlockCheck);
 	}
@@ -2042,6 +2048,7 @@ public class MainActivity extends Activity implements RatingDialog.RatingDialogL
 		mImageAudioDiv1 = (ImageView) findViewById(R.id.image_audio_div1);
 		mImageAudioDiv2 = (ImageView) findViewById(R.id.image_audio_div2);
 		mImageAudioDiv3 = (ImageView) findViewById(R.id.image_audio_div3);
+		hideAudioList();
 
 		str=convertToLocalLang(str);
 

@@ -37,6 +37,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.TimeZone;
 
 /** TV jobs 1 to 14 of JOBS.md, each through MainActivity as the app joins it. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +53,17 @@ public class JobsTest extends TvHost {
 		activity.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED).putExtra(UsbManager.EXTRA_DEVICE, tuner));
 		waitFor(() -> !shown(R.id.layout_no_device));
 		assertTrue(shown(R.id.control_bar));
+		click(R.id.button_setting);
+		clickItem(R.id.list_setting, 0);
+		click(R.id.button_scan_start);
+		waitFor(() -> shown(R.id.button_scan_start));
+		assertEquals("Channels found: 3", text(R.id.text_scan_channels));
+		// a later run, the tuner plugged in after the start: the current channel plays
+		shadowOf(usbManager()).removeUsbDevice(tuner);
+		restart();
+		shadowOf(usbManager()).addOrUpdateUsbDevice(tuner, true);
+		activity.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED).putExtra(UsbManager.EXTRA_DEVICE, tuner));
+		waitFor(() -> text(R.id.text_channelname).equals("News 24"));
 		activity.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED).putExtra(UsbManager.EXTRA_DEVICE, tuner));
 		idle();
 		assertTrue(shown(R.id.layout_no_device));
@@ -195,13 +207,17 @@ public class JobsTest extends TvHost {
 	@Test
 	public void job8_recordAndMedia() throws Exception {
 		watch();
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
 		click(R.id.button_record);
 		assertTrue(shown(R.id.layout_record));
 		File dir = new File(Environment.getExternalStorageDirectory(), "PADTV_HD_media");
 		File record = dir.listFiles()[0];
 		assertTrue(record.getName().matches("News 24-\\d{4}-\\d\\d-\\d\\d-\\d{6}\\.ts"));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		assertTrue(text(R.id.text_record).matches("\\d\\d:\\d\\d"));
+		String timer = text(R.id.text_record);
+		TimeZone.setDefault(zone);
+		assertTrue(timer, timer.matches("00:\\d\\d"));
 		Thread.sleep(50);
 		channel(1);
 		assertFalse(shown(R.id.layout_record));
@@ -230,6 +246,13 @@ public class JobsTest extends TvHost {
 		assertEquals("Movies", text(R.id.text_channelname));
 		// the tuner keeps the track with the channel
 		assertTrue(Files.readAllLines(new File(activity.getFilesDir(), "tvservice.txt").toPath()).get(2).endsWith(";1"));
+		// the panel left open until the bar hides; a channel with one track then shows one button
+		click(R.id.button_audio);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		assertFalse(shown(R.id.layout_audio));
+		channel(0);
+		click(R.id.button_audio);
+		assertFalse(shown(R.id.button_audio_track1));
 	}
 
 	@Test
@@ -306,6 +329,11 @@ public class JobsTest extends TvHost {
 		idle();
 		assertFalse(rating.isAdded());
 		assertEquals(80, activity.mDVBClient.getQuality());
+		// the next channel's locked programme stops and asks again
+		channel(1);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals(0, activity.mDVBClient.getQuality());
+		assertTrue(activity.getFragmentManager().findFragmentByTag("rating dialog").isAdded());
 	}
 
 	@Test
