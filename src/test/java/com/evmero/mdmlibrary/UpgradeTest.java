@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -20,6 +21,8 @@ import com.evmero.mdmlibrary.upgrade.objects.DownloadInfo;
 import com.evmero.mdmlibrary.upgrade.tools.DownloadManager;
 import com.evmero.mdmlibrary.utils.XPreference;
 import com.example.mdmlibrary.R;
+import com.liulishuo.filedownloader.services.FileDownloadService;
+import com.liulishuo.filedownloader.util.FileDownloadUtils;
 import com.sun.net.httpserver.HttpServer;
 
 import org.eclipse.paho.client.mqttv3.MqttClient;
@@ -42,6 +45,7 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -226,5 +230,44 @@ public class UpgradeTest {
         mdm.stopMDM(app);
         assertEquals(UpdateService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         service.destroy();
+    }
+
+    @Test
+    public void fileDownloaderDownloadPausesAndDeletesWhileItRuns() throws Exception {
+        server.createContext("/slow", exchange -> {
+            exchange.sendResponseHeaders(200, 400000);
+            try (OutputStream out = exchange.getResponseBody()) {
+                for (int i = 0; i < 40; i++) {
+                    out.write(new byte[10000]);
+                    out.flush();
+                    Thread.sleep(100);
+                }
+            } catch (Exception ignored) {
+            }
+        });
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, FileDownloadService.SeparateProcessService.class),
+                Robolectric.buildService(FileDownloadService.SeparateProcessService.class).create().get().onBind(new Intent()));
+        DownloadManager.init(app);
+        File file = new File(app.getCacheDir(), "slow.zip");
+        Thread download = new Thread(() -> DownloadManager.downloadUrl(app, handler,
+                "http://127.0.0.1:" + server.getAddress().getPort() + "/slow", file.getPath()));
+        download.start();
+        File temp = new File(FileDownloadUtils.getTempPath(file.getPath()));
+        for (int i = 0; i < 500 && temp.length() == 0; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
+        Thread pause = new Thread(DownloadManager::pause);
+        pause.start();
+        pause.join(1000);
+        assertFalse(pause.isAlive());
+        for (int i = 0; i < 300 && download.isAlive(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
+        assertFalse(download.isAlive());
+        assertTrue(temp.length() > 0 && temp.length() < 400000);
+        DownloadManager.delete();
+        assertFalse(temp.exists());
     }
 }

@@ -220,11 +220,11 @@ public class DownloadManager {
         }
     }
 
-    public synchronized static void pause(){
+    public static void pause(){
         FileDownloader.getImpl().pause(mDownloadTaskId);
     }
 
-    public synchronized static void delete(){
+    public static void delete(){
         File f = new File(mTempPath);
         f.delete();
         File ftmp = new File(FileDownloadUtils.getTempPath(mTempPath));
