@@ -177,9 +177,10 @@ public class UsbDRV {
     }
 
     /**
-     * Returns 0 when no device was found, otherwise the connection's file descriptor. The list is
-     * cleared first so endpoints from an earlier interface don't linger. The true flag asks
-     * Android to detach any kernel driver holding the interface.
+     * Returns 0 when no device was found or it can't be opened, otherwise the connection's file
+     * descriptor. The list is cleared and an open connection closed first, so endpoints and the
+     * claim from an earlier interface don't linger. The true flag asks Android to detach any
+     * kernel driver holding the interface.
      */
     public int UsbDrv_SelectInterface(int interfaceId) {
         int i;
@@ -192,7 +193,11 @@ public class UsbDRV {
 
         Log.d(TAG, "##UsbDrv_SelectInterface:" + interfaceId);
 
+        UsbDrv_Close();
         mUsbconnect = mUsbManager.openDevice(mUsbdevice);
+        if (mUsbconnect == null) {
+            return 0;
+        }
 
         mUsbInterface = mUsbdevice.getInterface(interfaceId);
         mUsbconnect.claimInterface(mUsbInterface, true);
@@ -213,8 +218,8 @@ public class UsbDRV {
 
     /**
      * Queues one request of the endpoint's max packet size and blocks until some request
-     * completes. Returns that packet size, or 0 if another request finishes first. ppUserData
-     * needs that many bytes remaining.
+     * completes. Returns the bytes received, or 0 if another request finishes first. ppUserData
+     * needs the packet size remaining.
      */
     public int UsbDrv_QueueRead(int endpointAddress, ByteBuffer ppUserData,
                                 int bufsize) {
@@ -237,12 +242,12 @@ public class UsbDRV {
         request.queue(tmpbuf, deaultLen);
 
         if (mUsbconnect.requestWait() == request) {
-            // Copies the full packet size whatever arrived. tmpbuf starts zeroed, so a short
-            // packet is followed by zeros.
-            ppUserData.put(tmpbuf.array(), 0, deaultLen);
+            // The request leaves tmpbuf's position at the number of bytes received.
+            int len = tmpbuf.position();
+            ppUserData.put(tmpbuf.array(), 0, len);
 
             request.close();
-            return deaultLen;
+            return len;
         }
 
         request.close();
@@ -315,7 +320,7 @@ public class UsbDRV {
     }
 
     public int UsbDrv_GetEpCount() {
-        if (mUsbdevice == null) {
+        if (mUsbdevice == null || mUsbInterface == null) {
             return 0;
         }
         // mUsbInterface is set only by SelectInterface.

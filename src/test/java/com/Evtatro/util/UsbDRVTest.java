@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ContextWrapper;
 import android.hardware.usb.IUsbSerialReader;
 import android.hardware.usb.UsbConfiguration;
 import android.hardware.usb.UsbDevice;
@@ -21,6 +22,7 @@ import org.robolectric.shadows.ShadowUsbDeviceConnection;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.ByteBuffer;
+import java.util.HashMap;
 
 /**
  * UsbDRV against Robolectric's USB shadows: a tuner with one interface of bulk endpoints
@@ -81,6 +83,22 @@ public class UsbDRVTest {
 
         drv.UsbDrv_Close();
         assertEquals(0, drv.UsbDrv_BulkTransfer(0x02, ByteBuffer.allocate(4), 4, 100, 0));
+
+        // without the user's permission the device doesn't open
+        UsbManager denied = new UsbManager(app, null) {
+            public HashMap<String, UsbDevice> getDeviceList() {
+                return usb.getDeviceList();
+            }
+
+            public UsbDeviceConnection openDevice(UsbDevice d) {
+                return null;
+            }
+        };
+        assertEquals(0, new UsbDRV(new ContextWrapper(app) {
+            public Object getSystemService(String name) {
+                return denied;
+            }
+        }).UsbDrv_SelectInterface(0));
     }
 
     @Test
