@@ -19,6 +19,7 @@ import com.evmero.mdmlibrary.upgrade.Utils.SqlUtils;
 import com.evmero.mdmlibrary.upgrade.Utils.UpdateCheck;
 import com.evmero.mdmlibrary.upgrade.objects.DownloadInfo;
 import com.evmero.mdmlibrary.upgrade.tools.DownloadManager;
+import com.evmero.mdmlibrary.utils.LogUtils;
 import com.evmero.mdmlibrary.utils.XPreference;
 import com.example.mdmlibrary.R;
 import com.liulishuo.filedownloader.services.FileDownloadService;
@@ -36,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -269,5 +271,20 @@ public class UpgradeTest {
         assertTrue(temp.length() > 0 && temp.length() < 400000);
         DownloadManager.delete();
         assertFalse(temp.exists());
+
+        // a file already downloaded completes at once: here before the download thread waits
+        Files.write(file.toPath(), pkg);
+        Thread again;
+        synchronized (ReflectionHelpers.getStaticField(DownloadManager.class, "secondBlock")) {
+            again = new Thread(() -> DownloadManager.downloadUrl(app, handler,
+                    "http://127.0.0.1:" + server.getAddress().getPort() + "/slow", file.getPath()));
+            again.start();
+            for (int i = 0; i < 300 && ShadowLog.getLogsForTag(LogUtils.TAG).stream().noneMatch(l -> l.msg.contains("--completed")); i++) {
+                Thread.sleep(10);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            }
+        }
+        again.join(1000);
+        assertFalse(again.isAlive());
     }
 }

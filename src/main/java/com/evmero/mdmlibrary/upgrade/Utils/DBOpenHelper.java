@@ -256,7 +256,9 @@ public class DBOpenHelper extends SQLiteOpenHelper{
 				}
 			}
 		}
-		// Closes the connection opened above, so the returned objects hold no database resources.
+		// Closes the cursor (again, where a branch closed it) and the connection opened above, so the
+		// returned objects hold no database resources.
+		cursor.close();
 		db.close();
         return info;
     }

@@ -82,14 +82,16 @@ public class Recovery {
      *
      * @param context      the Context to use.
      * @param packageFile  the directory that holds update.zip.
+     * @return false if the install could not be started
      */
-    public static void reboot(Context context, String packageFile) {
+    public static boolean reboot(Context context, String packageFile) {
         try {
             RecoverySystem.installPackage(context, new File(packageFile + "/update.zip"));
         } catch (IOException e) {
-
+            LogUtils.e(LogUtils.TAG, "Recovery--reboot ", e);
+            return false;
         }
-
+        return true;
     }
 
     /**
@@ -150,8 +152,11 @@ public class Recovery {
         }
     }
 
+    /**
+     * @return false if the command file could not be written
+     */
     @SuppressLint("SdCardPath")
-    public static void saveCommand(Context context, String[] paths) {
+    public static boolean saveCommand(Context context, String[] paths) {
         File updateFile = new File("/cache/recovery/uncrypt_file");
         if (!updateFile.exists()) {
             try {
@@ -170,13 +175,13 @@ public class Recovery {
             FileWriter command = new FileWriter(COMMAND_FILE);
             boolean sdcardDownload = false;
             FileWriter command_sdcard = null;
-            // Packages on the sdcard get their commands in the sdcard parameter file
-            if (paths[0].startsWith("/sdcard")) {
-                sdcardDownload = true;
-                command_sdcard = new FileWriter(COMMAND_SDCARD_FILE);
-                Log.w(TAG, "!!! download file to sdcard");
-            }
             try {
+                // Packages on the sdcard get their commands in the sdcard parameter file
+                if (paths[0].startsWith("/sdcard")) {
+                    sdcardDownload = true;
+                    command_sdcard = new FileWriter(COMMAND_SDCARD_FILE);
+                    Log.w(TAG, "!!! download file to sdcard");
+                }
                 for (String path : paths) {
                     String arg = "--update_package=" + path;
                     if (sdcardDownload) {
@@ -196,16 +201,21 @@ public class Recovery {
                 }
             } finally {
                 command.close();
-                if (sdcardDownload) {
+                if (command_sdcard != null) {
                     command_sdcard.close();
                 }
             }
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
+        return true;
     }
 
-    public static void saveCommand(Context context, String[] paths, boolean enWipeData, boolean enWipeMedia) {
+    /**
+     * @return false if the command file could not be written
+     */
+    public static boolean saveCommand(Context context, String[] paths, boolean enWipeData, boolean enWipeMedia) {
         File updateFile = new File("/cache/recovery/uncrypt_file");
         if (!updateFile.exists()) {
             try {
@@ -244,6 +254,8 @@ public class Recovery {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
+        return true;
     }
 }

@@ -281,6 +281,7 @@ public class UpdateCheck {
                             conn.setReadTimeout(5000);
                             conn.setRequestProperty("RANGE", "bytes=0-");
                             long fileSize = conn.getContentLength();
+                            conn.disconnect();
                             Log.i(" many ","  the length is :  " + fileSize);
                             firmware.setSizeInKB( Long.toString(fileSize / 1024) );
                             firmware.setName( firmware.getURL().substring(firmware.getURL().lastIndexOf("/") +1 , firmware.getURL().lastIndexOf(".")) + ".img"  );
@@ -415,7 +416,7 @@ public class UpdateCheck {
         int result = 0;
         int len;
 
-        String temHex = hexStr.substring(0, 2);
+        String temHex = hexStr.substring(0, Math.min(2, hexStr.length()));
         if ("0x".equals(temHex) || "0X".equals(temHex)) {
             hexStr = hexStr.substring(2);
         }

@@ -32,6 +32,7 @@ public final class ApkInfo {
 					PackageManager.GET_META_DATA);
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
+			return null;
 		}
 		return packageManager.getApplicationLabel(applicationInfo).toString();
 	}

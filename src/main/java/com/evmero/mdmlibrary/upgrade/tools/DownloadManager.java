@@ -34,12 +34,14 @@ import okio.Okio;
 
 public class DownloadManager {
     private Object block=new Object();
+    private boolean blockNotified;
     private static final String TAG="DownloadManager";
     public void downloadFile(final String url, final String filePath) {
         long mStartTime = System.currentTimeMillis();
         LogUtils.i(""+TAG+"--downloadFile--startTime="+mStartTime);
         Request request = new Request.Builder().url(url).build();
         OkHttpClient okHttpClient = new OkHttpClient();
+        blockNotified = false;
         okHttpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -79,7 +81,7 @@ public class DownloadManager {
         // wait until the callback has finished
         synchronized (block){
             try {
-                block.wait();
+                while (!blockNotified) block.wait();
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -87,6 +89,7 @@ public class DownloadManager {
     }
     private void notifyBlock() {
         synchronized (block){
+            blockNotified = true;
             block.notify();
         }
     }
@@ -134,13 +137,18 @@ public class DownloadManager {
                     e.printStackTrace();
                 }
             }
+            if (urlConnection!=null){
+                urlConnection.disconnect();
+            }
         }
     }
     private static Object secondBlock=new Object();
+    private static boolean secondBlockNotified;
     private static String mTempPath;
     private static int mDownloadTaskId;
     public synchronized static void downloadUrl(final Context context,final Handler handler, String upgradeUrl,String tmpFile) {
         mTempPath=tmpFile;
+        secondBlockNotified = false;
         mDownloadTaskId = FileDownloader.getImpl().create(upgradeUrl)
             .setPath(tmpFile,false)
             .setCallbackProgressTimes(300)
@@ -208,7 +216,7 @@ public class DownloadManager {
         // wait until the download has ended, paused or failed
         synchronized (secondBlock){
             try {
-                secondBlock.wait();
+                while (!secondBlockNotified) secondBlock.wait();
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -216,6 +224,7 @@ public class DownloadManager {
     }
     private static void notifySecondBlock() {
         synchronized (secondBlock){
+            secondBlockNotified = true;
             secondBlock.notify();
         }
     }
@@ -277,23 +286,26 @@ public class DownloadManager {
             }
             FileInputStream in = new FileInputStream(src);
             FileOutputStream out = new FileOutputStream(dst);
-            int bytesRead;
-            byte[] buffer = new byte[1024];
-            while ((bytesRead = in.read(buffer)) != -1) {
-                out.write(buffer, 0, bytesRead);
-            }
             try {
-                Thread.sleep(1000);
-            } catch (InterruptedException e) {
-                e.printStackTrace();
+                int bytesRead;
+                byte[] buffer = new byte[1024];
+                while ((bytesRead = in.read(buffer)) != -1) {
+                    out.write(buffer, 0, bytesRead);
+                }
+                try {
+                    Thread.sleep(1000);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+                md5Dst = md5.md5sum(dst.getAbsolutePath());
+                LogUtils.d(LogUtils.TAG,TAG + "--copyFile dstPath=" + dst.getAbsolutePath());
+                b = srcMd5.equalsIgnoreCase(md5Dst);
+                LogUtils.d(LogUtils.TAG,TAG + "--copyFile md5_str=" + md5Dst + " srcMd5=" + srcMd5 + " equals=" + b);
+                out.flush();
+            } finally {
+                in.close();
+                out.close();
             }
-            md5Dst = md5.md5sum(dst.getAbsolutePath());
-            LogUtils.d(LogUtils.TAG,TAG + "--copyFile dstPath=" + dst.getAbsolutePath());
-            b = srcMd5.equalsIgnoreCase(md5Dst);
-            LogUtils.d(LogUtils.TAG,TAG + "--copyFile md5_str=" + md5Dst + " srcMd5=" + srcMd5 + " equals=" + b);
-            out.flush();
-            in.close();
-            out.close();
         } catch (FileNotFoundException e) {
             LogUtils.e(LogUtils.TAG,TAG + "--copyFile ",e);
             return false;

@@ -2,6 +2,7 @@ package com.evmero.mdmlibrary.upgrade.Utils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,6 +60,8 @@ public class LibraryJobsTest {
         File signedFile = new File(app.getCacheDir(), "signed.zip");
         Files.write(signedFile.toPath(), signed);
         assertTrue(Recovery.verifyPackage(signedFile));
+        // no /cache/recovery yet to take the package name: the install fails
+        assertFalse(Recovery.reboot(app, "/data/media/0"));
 
         // the command files live in /cache/recovery, as on the device: made here and removed after
         List<File> made = new ArrayList<>();
@@ -153,5 +156,6 @@ public class LibraryJobsTest {
         assertEquals(1, ApkInfo.getVersionCode(app, app.getPackageName()));
         assertEquals("PadTV HD", ApkInfo.getApkLable(app, app.getPackageName()));
         assertEquals(-1, ApkInfo.getVersionCode(app, "no.such.app"));
+        assertNull(ApkInfo.getApkLable(app, "no.such.app"));
     }
 }

@@ -57,6 +57,7 @@ public class RulesTest {
         assertEquals(0x1a2b, check.HexStr_to_Int("0X1A2b"));
         assertEquals(0x1a2b, check.HexStr_to_Int("1a2b"));
         assertEquals(0, check.HexStr_to_Int("0x1g"));
+        assertEquals(0xa, check.HexStr_to_Int("a"));
     }
 
     private String zip(String... entries) throws Exception {
