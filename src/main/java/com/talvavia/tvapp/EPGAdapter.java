@@ -91,6 +91,8 @@ public class EPGAdapter extends SimpleAdapter
         holder.textName.setText(mData.get(position).get(ITEM_EPG_CONTENT).toString());
         if (mData.get(position).get(ITEM_EPG_DESC) != null)
         	holder.textDesc.setText(mData.get(position).get(ITEM_EPG_DESC).toString());
+        else
+        	holder.textDesc.setText("");
         // The selected row gets the highlight background and shows its description. The name view
         // is marked selected, and every other row is reset to transparent with its description
         // hidden.

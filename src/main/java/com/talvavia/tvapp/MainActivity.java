@@ -548,11 +548,12 @@ public class MainActivity extends Activity implements RatingDialog.RatingDialogL
 	}
 
 	private BootUpReceiver mBootUpReceiver = new BootUpReceiver();
+	private Process mLogcatProcess;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		// Each launch deletes the previous log file, clears the logcat buffer and starts a logcat
-		// process writing to that file. The processes are not waited on.
+		// process writing to that file, which onDestroy ends. The processes are not waited on.
 		String filePath = Environment.getExternalStorageDirectory() + "/logcat.txt";
 		LogUtils.d(LogUtils.TAG, "MainActivity--onCreate filePath="+filePath);
 		try {
@@ -561,7 +562,7 @@ public class MainActivity extends Activity implements RatingDialog.RatingDialogL
 				file.delete();
 			}
 			Runtime.getRuntime().exec(new String[]{"logcat", "-c"});
-			Runtime.getRuntime().exec(new String[]{"logcat", "-f", filePath});
+			mLogcatProcess = Runtime.getRuntime().exec(new String[]{"logcat", "-f", filePath});
 		} catch (IOException e) {
 			Toast.makeText(MainActivity.this, "!!Cannot write log", Toast.LENGTH_SHORT).show();
 		}
@@ -635,8 +636,11 @@ public class MainActivity extends Activity implements RatingDialog.RatingDialogL
 
 		String state = Environment.getExternalStorageState();
 		// Without mounted external storage, everything below is skipped: assets, the DVB client,
-		// picture size, MDM and the USB/battery receiver.
-		if (!Environment.MEDIA_MOUNTED.equals(state)) return;
+		// picture size, MDM and the USB/battery receiver. The activity finishes.
+		if (!Environment.MEDIA_MOUNTED.equals(state)) {
+			finish();
+			return;
+		}
 
 		String path = getFilesDir().getAbsolutePath();
 		Log.d(TAG, "path="+path);
@@ -835,11 +839,19 @@ public class MainActivity extends Activity implements RatingDialog.RatingDialogL
 
 	@Override
 	protected void onDestroy() {
+		if (mLogcatProcess != null) mLogcatProcess.destroy();
+		// Without external storage onCreate set up none of the rest.
+		if (mDVBClient == null) {
+			super.onDestroy();
+			return;
+		}
 		// The receiver is unregistered first, so no USB events arrive while the device is being
-		// closed. The device is closed before the client disconnects.
+		// closed. A running recording is stopped by the record button's own click path. The
+		// device is closed before the client disconnects.
 		unregisterReceiver(mBroadcastReceiver);
 		LogUtils.d(LogUtils.TAG, "MainActivity--onDestory ");
 		mdmOnDestroy();
+		if(mIsRecord) mClickListener.onClick(mBtnRecord);
 		mDVBClient.close_device();
 		mDVBClient.disconnect();
 		super.onDestroy();
@@ -1031,7 +1043,7 @@ public class MainActivity extends Activity implements RatingDialog.RatingDialogL
 				}else{
 					// The recorded channel index is kept in mCurrentRecordIndex, and -1 means no
 					// recording. The file is written to <external storage>/PATH_MEDIA/<channel
-					// name>-yyyy-MM-dd-HHmmss.ts, using the channel name as returned.
+					// name>-yyyy-MM-dd-HHmmss.ts, with path separators in the name made "_".
 					mCurrentRecordIndex = mDVBClient.getCurrentChannelIndex();
 					mIsRecord = true;
 					mRecordTime = System.currentTimeMillis();
@@ -1049,7 +1061,7 @@ public class MainActivity extends Activity implements RatingDialog.RatingDialogL
 					String curDate = sdf.format(dt);
 
 					String name = Environment.getExternalStorageDirectory() + File.separator + PATH_MEDIA
-							+ File.separator + mDVBClient.getChannelName(mDVBClient.getCurrentChannelIndex()) + "-" + curDate + ".ts";
+							+ File.separator + mDVBClient.getChannelName(mDVBClient.getCurrentChannelIndex()).replace(File.separator, "_") + "-" + curDate + ".ts";
 					mDVBClient.startRecord(name);
 				}
 
@@ -1520,9 +1532,9 @@ public class MainActivity extends Activity implements RatingDialog.RatingDialogL
 		int vol = am.getStreamVolume(AudioManager.STREAM_MUSIC);
 		int maxVol = am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 
-		// Only even scroll distances change the volume, and odd ones return here. This thins out
-		// the steps, so a drag moves the volume by at most one step per even-valued event.
-		if(Math.abs(n)%2 != 0) return;
+		// Only even, non-zero scroll distances change the volume, and the rest return here. This
+		// thins out the steps, so a drag moves the volume by at most one step per even-valued event.
+		if(n == 0 || Math.abs(n)%2 != 0) return;
 
 		// The GestureDetector distance is the previous position minus the current one. An upward
 		// drag therefore gives a positive n and raises the volume by one step, which is then
@@ -1846,6 +1858,7 @@ public class MainActivity extends Activity implements RatingDialog.RatingDialogL
 				Log.d(TAG,name+","+strArray[i]);
 				TypedArray typedArray=getResources().obtainTypedArray(R.array.channel_id_array);
 				ProgramesResID=typedArray.getResourceId(i, -1);
+				typedArray.recycle();
 			}
 		}
 		return ProgramesResID;

@@ -277,6 +277,8 @@ public class ParentControlFragment extends Fragment {
         // The hint reveals the password only while the stored value is still the default.
         if (pwd.equals("0000")) {
             mEditPGPwd.setHint("0000");
+        } else {
+            mEditPGPwd.setHint(R.string.pg_enter_pwd);
         }
     }
 

@@ -25,10 +25,13 @@ import android.widget.ProgressBar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import com.Evtatro.util.PermissionUtil;
@@ -37,6 +40,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Map;
 import java.util.TimeZone;
 
 /** TV jobs 1 to 14 of JOBS.md, each through MainActivity as the app joins it. */
@@ -75,6 +79,13 @@ public class JobsTest extends TvHost {
 		waitFor(() -> shown(R.id.layout_guide));
 		assertEquals(80, ((ProgressBar) view(R.id.open_device_progress_bar)).getProgress());
 		assertFalse(shown(R.id.progress_bar_container));
+
+		// no external storage: the app closes (Android then runs onDestroy alone)
+		stop();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		ActivityController<MainActivity> unmounted = Robolectric.buildActivity(MainActivity.class).create();
+		assertTrue(unmounted.get().isFinishing());
+		unmounted.destroy();
 	}
 
 	@Test
@@ -168,6 +179,11 @@ public class JobsTest extends TvHost {
 		View row = list.getAdapter().getView(1, null, list);
 		assertTrue(row.findViewById(R.id.text_epg_desc).getVisibility() == View.VISIBLE);
 		assertEquals("Markets", ((TextView) row.findViewById(R.id.text_epg_desc)).getText().toString());
+		// the row recycled for a programme without a description shows none
+		((Map<?, ?>) list.getAdapter().getItem(0)).remove(EPGAdapter.ITEM_EPG_DESC);
+		clickItem(R.id.list_epg, 0);
+		row = list.getAdapter().getView(0, row, list);
+		assertEquals("", ((TextView) row.findViewById(R.id.text_epg_desc)).getText().toString());
 		swipe(0, 0);
 		assertFalse(shown(R.id.layout_epg));
 		click(R.id.button_channellist);
@@ -230,6 +246,13 @@ public class JobsTest extends TvHost {
 		ShadowDialog.getLatestDialog().findViewById(R.id.button_delete_yes).performClick();
 		assertFalse(record.exists());
 		assertEquals(0, ((ListView) view(R.id.list_media)).getCount());
+
+		// the app closed while recording: the recording and its timer stop
+		swipe(0, 0);
+		click(R.id.button_record);
+		stop();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals("", text(R.id.text_record));
 	}
 
 	@Test
