@@ -297,7 +297,7 @@ public class DialogBuilderUtils {
 		}
 		
 		public AlertDialog create() {
-			LayoutInflater layout = (LayoutInflater) mContext.getSystemService("layout_inflater");
+			LayoutInflater layout = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 			View contentView = layout.inflate(R.layout.download_dialog, null);
 			builder.setView(contentView);
@@ -320,9 +320,9 @@ public class DialogBuilderUtils {
 			builder.setNegativeButton(mContext.getText(R.string.downloading_dialog_btn_hide), new OnClickListener() {
 				
 				@Override
-				public void onClick(DialogInterface arg0, int arg1) {
+				public void onClick(DialogInterface dialog, int which) {
 					// -1 marks the hide button and matches none of the DIALOG_TYPE values.
-					mCallBack.dialogCallBack(-1, arg0, arg1);
+					mCallBack.dialogCallBack(-1, dialog, which);
 				}
 			});
 			
@@ -350,11 +350,11 @@ public class DialogBuilderUtils {
 	}
 	
 	/**
-	 * making is the which value of the pressed button. dialogCanche runs when the dialog is
-	 * cancelled instead of a button being pressed.
+	 * which is the value of the pressed button. dialogCanche runs when the dialog is cancelled
+	 * instead of a button being pressed.
 	 */
 	public interface DialogCallBack {
-		public void dialogCallBack(int type, DialogInterface dialog, int making);
+		public void dialogCallBack(int type, DialogInterface dialog, int which);
 		public void dialogCanche(int type, DialogInterface dialog);
 	}
 }

@@ -101,8 +101,7 @@ public class Recovery {
      */
     @SuppressLint("SdCardPath")
     public static void saveCommand(Context context, String paths) {
-        String arg = paths;
-        File updateFile = new File("/cache/recovery/uncrypt_file");
+        File updateFile = new File(UNCRYPT_PACKAGE_FILE);
         if (!updateFile.exists()) {
             try {
                 updateFile.createNewFile();
@@ -116,7 +115,7 @@ public class Recovery {
         try {
             FileWriter command = new FileWriter(COMMAND_FILE);
             try {
-                command.write(arg);
+                command.write(paths);
                 command.write("\n");
             } finally {
                 command.close();
@@ -157,7 +156,7 @@ public class Recovery {
      */
     @SuppressLint("SdCardPath")
     public static boolean saveCommand(Context context, String[] paths) {
-        File updateFile = new File("/cache/recovery/uncrypt_file");
+        File updateFile = new File(UNCRYPT_PACKAGE_FILE);
         if (!updateFile.exists()) {
             try {
                 updateFile.createNewFile();
@@ -216,7 +215,7 @@ public class Recovery {
      * @return false if the command file could not be written
      */
     public static boolean saveCommand(Context context, String[] paths, boolean enWipeData, boolean enWipeMedia) {
-        File updateFile = new File("/cache/recovery/uncrypt_file");
+        File updateFile = new File(UNCRYPT_PACKAGE_FILE);
         if (!updateFile.exists()) {
             try {
                 updateFile.createNewFile();
