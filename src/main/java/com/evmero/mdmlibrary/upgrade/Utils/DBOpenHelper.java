@@ -86,7 +86,7 @@ public class DBOpenHelper extends SQLiteOpenHelper{
 	public void onCreate(SQLiteDatabase db) {
 		// Column order here fixes the cursor positions read in getDataFromDB: id is 0, APPID 1,
 		// through SizeInKB 8. Inserting or reordering columns shifts those reads.
-		String firmwareStr=new String("CREATE TABLE IF NOT EXISTS Firmware (id "
+		String firmwareStr="CREATE TABLE IF NOT EXISTS Firmware (id "
 				+ "integer primary key autoincrement, "+TAB_ID+" varchar(100), "
 						+TAB_Name+" varchar(100), "
 						+TAB_Version+" varchar(100), "
@@ -97,13 +97,13 @@ public class DBOpenHelper extends SQLiteOpenHelper{
 																+TAB_SizeInKB+" varchar(100), "
 																		+TAB_Format+" varchar(100), "
 												+TAB_DownloadPath+" varchar(100), "
-						+TAB_Size+" varchar(100))");
+						+TAB_Size+" varchar(100))";
 	    if (UpdateState.DEBUG) {
 	    	Log.d(TAG, "Firmware, sql is " + firmwareStr);
 		}
 		db.execSQL(firmwareStr);
 
-        String patchStr=new String("CREATE TABLE IF NOT EXISTS Patch (id "
+        String patchStr="CREATE TABLE IF NOT EXISTS Patch (id "
                 + "integer primary key autoincrement, "+TAB_ID+" varchar(100), "
 						+TAB_Name+" varchar(100), "
 										+TAB_Version+" varchar(100), "
@@ -113,7 +113,7 @@ public class DBOpenHelper extends SQLiteOpenHelper{
 																		+TAB_SizeInKB+" varchar(100), "
 																			+TAB_Format+" varchar(100), "
 																				+TAB_DownloadPath+" varchar(100), "
-                                    +TAB_Size+" varchar(100))");
+                                    +TAB_Size+" varchar(100))";
 	    if (UpdateState.DEBUG) {
 	      Log.d(TAG, "Patch, sql is " + patchStr);
         }
@@ -121,9 +121,9 @@ public class DBOpenHelper extends SQLiteOpenHelper{
 	        
         // Positions are id 0, APPID 1, CustomerId 2, Language 3 and Prompt 4, matching the reads
         // in getDataFromDB.
-        String promptStr = new String("CREATE TABLE IF NOT EXISTS Prompt (id "
+        String promptStr = "CREATE TABLE IF NOT EXISTS Prompt (id "
                 + "integer primary key autoincrement, " + TAB_ID + " varchar(100),"
-				+ TAB_CustomerId + " varchar(100)," + TAB_Language + " varchar(1000), " + TAB_Prompt + " varchar(100))");
+				+ TAB_CustomerId + " varchar(100)," + TAB_Language + " varchar(1000), " + TAB_Prompt + " varchar(100))";
 	    if (UpdateState.DEBUG) {
 	      Log.d(TAG, "Patch, sql is " + promptStr);
 		}
@@ -132,7 +132,7 @@ public class DBOpenHelper extends SQLiteOpenHelper{
         // Positions are id 0, APPID 1, CustomerId 2, Version 3, Attribute 4, URL 5, Name 6, MD5 7,
         // Path 8, RecoveryPath 9, TreadID 10, Type 11, Format 12, DownloadedLen 13 and DownloadLen
         // 14. Every column is text, so lengths are stored as strings.
-        String downloadStr = new String("CREATE TABLE IF NOT EXISTS Download (id "
+        String downloadStr = "CREATE TABLE IF NOT EXISTS Download (id "
                 + "integer primary key autoincrement, " + TAB_ID
                         + " varchar(100)," + TAB_CustomerId
                             + " varchar(100)," + TAB_Version
@@ -147,7 +147,7 @@ public class DBOpenHelper extends SQLiteOpenHelper{
 																										+ " varchar(100), " + TAB_Format
 																												+ " varchar(100), " + TAB_DownloadedLen
 																														+ " varchar(100), " + TAB_DownloadLen
-        																										+ " varchar(100))");
+        																										+ " varchar(100))";
 	    if (UpdateState.DEBUG) {
 	      Log.d(TAG, "Download, sql is " + downloadStr);
 		}

@@ -106,8 +106,7 @@ public class PullParserXml {
                             return ec;
                         } else {
                             if (data instanceof Versions) {
-                                Versions devices = (Versions) data;
-                                devices.addVersionToList(object);
+                                data.addVersionToList(object);
                             } else {
                                 Log.e(TAG, "parser Payload error, because obj is not instanceof Device!");
                                 LogUtils.e(LogUtils.TAG, "PullParserXml--getServerData  because obj is not instanceof Device!");
@@ -147,16 +146,15 @@ public class PullParserXml {
                             return ec;
                         } else {
                             if (data instanceof Versions) {
-                                Versions devices = (Versions) data;
-                                List<Version> versions = devices.getVersions();
+                                List<Version> versions = data.getVersions();
                                 int len = versions.size();
                                 if (len < 1) {
                                     LogUtils.e(LogUtils.TAG, "PullParserXml--getServerData  obj is not instanceof Device!");
                                     ec.setErrorCode(2000);
                                     return ec;
                                 }
-                                Version device = versions.get(len - 1);
-                                device.setFirmware(object);
+                                Version version = versions.get(len - 1);
+                                version.setFirmware(object);
                             } else {
                                 Log.e(TAG, "parser Payload error, because obj is not instanceof Device!");
                                 LogUtils.e(LogUtils.TAG, "PullParserXml--getServerData obj is not instanceof Device!");
@@ -202,16 +200,15 @@ public class PullParserXml {
                             return ec;
                         } else {
                             if (data instanceof Versions) {
-                                Versions devices = (Versions) data;
-                                List<Version> versions = devices.getVersions();
+                                List<Version> versions = data.getVersions();
                                 int len = versions.size();
                                 if (len < 1) {
                                     Log.e(TAG, "parser Payload error, because obj is not instanceof Device!");
                                     ec.setErrorCode(2000);
                                     return ec;
                                 }
-                                Version device = versions.get(len - 1);
-                                device.setFirmwareSpi(object);
+                                Version version = versions.get(len - 1);
+                                version.setFirmwareSpi(object);
                             } else {
                                 LogUtils.e(LogUtils.TAG, "PullParserXml--getServerData obj is not instanceof Device!");
                                 ec.setErrorCode(2000);
@@ -226,16 +223,15 @@ public class PullParserXml {
                             return ec;
                         } else {
                             if (data instanceof Versions) {
-                                Versions devices = (Versions) data;
-                                List<Version> versions = devices.getVersions();
+                                List<Version> versions = data.getVersions();
                                 int len = versions.size();
                                 if (len < 1) {
                                     Log.e(TAG, "parser Payload error, because obj is not instanceof Device!");
                                     ec.setErrorCode(2000);
                                     return ec;
                                 }
-                                Version device = versions.get(len - 1);
-                                device.setPatchs(obj);
+                                Version version = versions.get(len - 1);
+                                version.setPatchs(obj);
                             } else {
                                 Log.e(TAG, "parser Payload error, because obj is not instanceof Device!");
                                 ec.setErrorCode(2000);
@@ -271,16 +267,15 @@ public class PullParserXml {
                             return ec;
                         } else {
                             if (data instanceof Versions) {
-                                Versions devices = (Versions) data;
-                                List<Version> versions = devices.getVersions();
+                                List<Version> versions = data.getVersions();
                                 int len = versions.size();
                                 if (len < 1) {
                                     Log.e(TAG, "parser Payload error, because obj is not instanceof Device!");
                                     ec.setErrorCode(2000);
                                     return ec;
                                 }
-                                Version device = versions.get(len - 1);
-                                device.getPatchs().addPatchToList(object);
+                                Version version = versions.get(len - 1);
+                                version.getPatchs().addPatchToList(object);
                             } else {
                                 Log.e(TAG, "parser Payload error, because obj is not instanceof Device!");
                                 ec.setErrorCode(2000);
@@ -296,16 +291,15 @@ public class PullParserXml {
                             return ec;
                         } else {
                             if (data instanceof Versions) {
-                                Versions devices = (Versions) data;
-                                List<Version> versions = devices.getVersions();
+                                List<Version> versions = data.getVersions();
                                 int len = versions.size();
                                 if (len < 1) {
                                     Log.e(TAG, "parser Payload error, because obj is not instanceof Device!");
                                     ec.setErrorCode(2000);
                                     return ec;
                                 }
-                                Version device = versions.get(len - 1);
-                                device.setPrompts(obj);
+                                Version version = versions.get(len - 1);
+                                version.setPrompts(obj);
                             } else {
                                 Log.e(TAG, "parser Payload error, because obj is not instanceof Device!");
                                 ec.setErrorCode(2000);
@@ -336,16 +330,15 @@ public class PullParserXml {
                             return ec;
                         } else {
                             if (data instanceof Versions) {
-                                Versions devices = (Versions) data;
-                                List<Version> versions = devices.getVersions();
+                                List<Version> versions = data.getVersions();
                                 int len = versions.size();
                                 if (len < 1) {
                                     Log.e(TAG, "parser Payload error, because obj is not instanceof Device!");
                                     ec.setErrorCode(2000);
                                     return ec;
                                 }
-                                Version device = versions.get(len - 1);
-                                device.getPrompts().addPromptToList(object);
+                                Version version = versions.get(len - 1);
+                                version.getPrompts().addPromptToList(object);
                             } else {
                                 Log.e(TAG, "parser Payload error, because obj is not instanceof Device!");
                                 ec.setErrorCode(2000);

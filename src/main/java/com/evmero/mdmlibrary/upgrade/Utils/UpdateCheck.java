@@ -98,13 +98,13 @@ public class UpdateCheck {
     }
 
 
-    public static boolean checkNetwordConnected(Context mContext) {
+    public static boolean checkNetwordConnected(Context context) {
         boolean isConnectInternet = false;
         ConnectivityManager conCent = null;
         NetworkInfo[] infoAll = null;
 
-        conCent = (ConnectivityManager) mContext
-                .getSystemService(mContext.CONNECTIVITY_SERVICE);
+        conCent = (ConnectivityManager) context
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
         infoAll = conCent.getAllNetworkInfo();
         if (infoAll != null) {
             for (int i = 0; i < infoAll.length; i++) {
@@ -220,18 +220,17 @@ public class UpdateCheck {
         mOnlineType = XPreference.getCustomAppProfile("url_type", SystemProperties.get("online.ip.type", "static"));
         mOnlineName = XPreference.getCustomAppProfile("url_file", SystemProperties.get("online.ip.name", "update.xml"));
 
-        String url_temp = mOnlineUrl;
         if ("dynamic".equals(mOnlineType)) {
             StringBuilder builder = new StringBuilder();
-            builder.append(url_temp);
+            builder.append(mOnlineUrl);
             builder.append("GetSWUpgradeInfo?Key=SN&Value=" + sNumber);
-            url = new String(builder.toString());
+            url = builder.toString();
         } else {
             StringBuilder builder = new StringBuilder();
-            builder.append(url_temp);
+            builder.append(mOnlineUrl);
             builder.append("/");
             builder.append(mOnlineName);
-            url = new String(builder.toString());
+            url = builder.toString();
         }
 
         return url;
@@ -340,7 +339,6 @@ public class UpdateCheck {
             for (int j = 0; j < count2; j++) {
                 Patch tpatch = patch.get(j);
                 if (tpatch != null) {
-                    tpatch.getAttribute();
                     if (checkPatchVersion(tpatch.getId())) {
                         mSqlUtils.updateDBData(tpatch);
                         result = true;
@@ -360,13 +358,12 @@ public class UpdateCheck {
 
         if (object instanceof Firmware) {
             Firmware fw = (Firmware) object;
-            String local_verHw = Build.ID;
             String customer = SystemProperties.get(CUSTOMER_ID, "");
-            String new_hw = fw.getCustomerId();
+            String new_customer = fw.getCustomerId();
 
 
-            if (!checkHexVerion(customer, new_hw)) {
-                Log.e(TAG, "board is error! new customer id " + new_hw + ",old customer id " + customer);
+            if (!checkHexVerion(customer, new_customer)) {
+                Log.e(TAG, "board is error! new customer id " + new_customer + ",old customer id " + customer);
                 return result;
             }
 
@@ -379,8 +376,7 @@ public class UpdateCheck {
                 XPreference.setUpdateVersion(false, remote_ver);
                 rootVersion = new FwStringUitls(remote_ver, mContext);
             }
-            String local_ver = local_verHw;
-            localVersion = new FwStringUitls(local_ver, mContext);
+            localVersion = new FwStringUitls(Build.ID, mContext);
 
             result = FwStringUitls.isNewVersion(localVersion.getVersionString(), rootVersion.getVersionString());
         }
@@ -487,7 +483,7 @@ public class UpdateCheck {
     }
 
     public boolean checkPatchVersion(String localVerHw) {
-        String patch = new String("/system/patch/" + localVerHw + ".txt");
+        String patch = "/system/patch/" + localVerHw + ".txt";
         boolean result = true;
 
         Log.d(TAG, "Patch file = " + patch);
@@ -817,7 +813,7 @@ public class UpdateCheck {
 
         int pos = name.lastIndexOf(".");
 
-        result = new String(name.substring(0, pos) + ".tmp");
+        result = name.substring(0, pos) + ".tmp";
 
         return result;
     }
