@@ -227,18 +227,18 @@ public class UsbDRV {
             return 0;
         }
 
-        UsbEndpoint UsbEndpoint;
+        UsbEndpoint endpoint;
 
-        UsbEndpoint = mEndpointlist.get(endpointAddress);
+        endpoint = mEndpointlist.get(endpointAddress);
 
-        int deaultLen = UsbEndpoint.getMaxPacketSize();
+        int deaultLen = endpoint.getMaxPacketSize();
 
         ByteBuffer tmpbuf = ByteBuffer.allocate(deaultLen);
 
         UsbRequest request = new UsbRequest();
 
         request.setClientData(this);
-        request.initialize(mUsbconnect, UsbEndpoint);
+        request.initialize(mUsbconnect, endpoint);
         request.queue(tmpbuf, deaultLen);
 
         if (mUsbconnect.requestWait() == request) {
@@ -259,32 +259,32 @@ public class UsbDRV {
      * ticks is the bulkTransfer timeout in milliseconds. Returns bulkTransfer's result (negative
      * on failure), or 0 when closed or the address is unknown.
      */
-    public int UsbDrv_BulkTransfer(int endpointAddress, ByteBuffer buf5,
+    public int UsbDrv_BulkTransfer(int endpointAddress, ByteBuffer buf,
                                    int len, int ticks, int rw) {
         int ResultNo = 0;
         byte[] tmpbuf;
-        UsbEndpoint UsbEndpoint;
+        UsbEndpoint endpoint;
 
         if (mUsbconnect == null) {
             return 0;
         }
 
-        UsbEndpoint = mEndpointlist.get(endpointAddress);
+        endpoint = mEndpointlist.get(endpointAddress);
 
-        if (UsbEndpoint != null) {
-            // rw == 1: read from the device into buf5, otherwise write buf5 to it
+        if (endpoint != null) {
+            // rw == 1: read from the device into buf, otherwise write buf to it
             if (rw == 1) {
                 tmpbuf = new byte[len];
-                ResultNo = mUsbconnect.bulkTransfer(UsbEndpoint, tmpbuf, len,
+                ResultNo = mUsbconnect.bulkTransfer(endpoint, tmpbuf, len,
                         ticks);
-                // Moves len bytes and advances buf5's position by len, even when fewer were
+                // Moves len bytes and advances buf's position by len, even when fewer were
                 // received.
-                buf5.put(tmpbuf, 0, len);
+                buf.put(tmpbuf, 0, len);
             } else {
                 tmpbuf = new byte[len];
-                // buf5 must have len bytes remaining or get throws.
-                buf5.get(tmpbuf, 0, len);
-                ResultNo = mUsbconnect.bulkTransfer(UsbEndpoint, tmpbuf, len,
+                // buf must have len bytes remaining or get throws.
+                buf.get(tmpbuf, 0, len);
+                ResultNo = mUsbconnect.bulkTransfer(endpoint, tmpbuf, len,
                         ticks);
             }
         }
@@ -328,14 +328,14 @@ public class UsbDRV {
     }
 
     public int UsbDrv_getMaxPacketSize(int endpointAddress) {
-        UsbEndpoint UsbEndpoint;
+        UsbEndpoint endpoint;
         if (mUsbconnect == null) {
             return 0;
         }
 
-        UsbEndpoint = mEndpointlist.get(endpointAddress);
-        if (UsbEndpoint != null) {
-            return UsbEndpoint.getMaxPacketSize();
+        endpoint = mEndpointlist.get(endpointAddress);
+        if (endpoint != null) {
+            return endpoint.getMaxPacketSize();
         }
         // 512 is returned for an address not in the list. A closed connection gives 0 instead.
         return 512;
