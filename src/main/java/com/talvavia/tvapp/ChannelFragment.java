@@ -337,8 +337,8 @@ public class ChannelFragment extends Fragment {
 		LogUtils.d(LogUtils.TAG, "ChannelFragment--setChannelFav ");
 		int index = mAdapterChannel.getSelected();
 		int isFav = 1;
-		int filv = (Integer) mArrayChannel.get(index).get("channel_fav");
-		if (filv == 1) {
+		int oldFav = (Integer) mArrayChannel.get(index).get("channel_fav");
+		if (oldFav == 1) {
 			isFav = 0;
 			mBtnExFav.setImageResource(R.drawable.expasion_fav_add);
 		} else {
@@ -383,12 +383,12 @@ public class ChannelFragment extends Fragment {
 			// The TV and favourites buttons switch page and rebuild the list. The EPG button hides
 			// this panel before handing over to the activity.
 			if (mBtnTV != null && v.getId() == mBtnTV.getId()) {
-				if (mPageID != 6) {
+				if (mPageID != PAGE_CHANNEL_LIST) {
 					mPageID = PAGE_CHANNEL_LIST;
 				}
 				showChannelFragment();
 			} else if (mBtnFav != null && v.getId() == mBtnFav.getId()) {
-				if (mPageID != 9) {
+				if (mPageID != PAGE_FAV_LIST) {
 					mPageID = PAGE_FAV_LIST;
 				}
 				showChannelFragment();

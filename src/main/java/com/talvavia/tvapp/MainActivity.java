@@ -428,7 +428,6 @@ public class MainActivity extends Activity implements RatingDialog.RatingDialogL
 
 			switch (msg.what){
 				case MSG_UPDATE_ENERGY :
-					String str = (String) msg.obj;
 					updateEnergyImage(msg.arg1);
 					break;
 				case MSG_HIDE_BAR :
@@ -694,7 +693,7 @@ public class MainActivity extends Activity implements RatingDialog.RatingDialogL
 	private void registerBootUpReceiver()
 	{
 		IntentFilter intentfilter = new IntentFilter();
-		intentfilter.addAction("android.intent.action.BOOT_COMPLETED");
+		intentfilter.addAction(Intent.ACTION_BOOT_COMPLETED);
 		intentfilter.setPriority(1000);
 		registerReceiver(mBootUpReceiver, intentfilter);
 	}
@@ -975,24 +974,24 @@ public class MainActivity extends Activity implements RatingDialog.RatingDialogL
 					case SCREEN_MODE_4_3:
 						mScreenMode = SCREEN_MODE_16_9;
 						mBtnScreenMode.setImageResource(R.drawable.btn_screen_16_9);
-						mDVBClient.SetChannelScreenMode(index, 1, 2);
+						mDVBClient.SetChannelScreenMode(index, 1, SCREEN_MODE_16_9);
 						Resize_Video(16,9);
 						break;
 					case SCREEN_MODE_16_9:
 						mScreenMode = SCREEN_MODE_16_10;
 						mBtnScreenMode.setImageResource(R.drawable.btn_screen_16_10);
-						mDVBClient.SetChannelScreenMode(index, 1, 3);
+						mDVBClient.SetChannelScreenMode(index, 1, SCREEN_MODE_16_10);
 						Resize_Video(16,10);
 						break;
 					case SCREEN_MODE_16_10:
 						mScreenMode = SCREEN_MODE_FULL_SCREEN;
 						mBtnScreenMode.setImageResource(R.drawable.btn_screen_full);
-						mDVBClient.SetChannelScreenMode(index, 1, 4);
+						mDVBClient.SetChannelScreenMode(index, 1, SCREEN_MODE_FULL_SCREEN);
 						Resize_Video(0, 0);
 						break;
 					case SCREEN_MODE_FULL_SCREEN:
 						mScreenMode = SCREEN_MODE_4_3;
-						mDVBClient.SetChannelScreenMode(index, 1, 1);
+						mDVBClient.SetChannelScreenMode(index, 1, SCREEN_MODE_4_3);
 						mBtnScreenMode.setImageResource(R.drawable.btn_screen_4_3);
 						Resize_Video(4,3);
 						break;
@@ -1486,19 +1485,19 @@ public class MainActivity extends Activity implements RatingDialog.RatingDialogL
 					Resize_Video(0,0);
 				}
 			}
-			else if(ret == 3)	//16:10
+			else if(ret == SCREEN_MODE_16_10)	//16:10
 			{
 				mScreenMode = SCREEN_MODE_16_10;
 				mBtnScreenMode.setImageResource(R.drawable.btn_screen_16_10);
 				Resize_Video(16,10);
 			}
-			else if(ret == 2)	//16:9
+			else if(ret == SCREEN_MODE_16_9)	//16:9
 			{
 				mScreenMode = SCREEN_MODE_16_9;
 				mBtnScreenMode.setImageResource(R.drawable.btn_screen_16_9);
 				Resize_Video(16,9);
 			}
-			else if(ret == 1) //4:3
+			else if(ret == SCREEN_MODE_4_3) //4:3
 			{
 				mScreenMode = SCREEN_MODE_4_3;
 				mBtnScreenMode.setImageResource(R.drawable.btn_screen_4_3);
@@ -1555,14 +1554,10 @@ public class MainActivity extends Activity implements RatingDialog.RatingDialogL
 	 */
 	private void muteVolume(){
 		AudioManager audioManager;
-		int vol;
-		int maxVol;
 		audioManager = (AudioManager)getSystemService(AUDIO_SERVICE);
 		if(isMute)
 		{
 			isMute = false;
-			vol = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-			maxVol = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 		}
 		else
 		{

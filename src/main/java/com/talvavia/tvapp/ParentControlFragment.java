@@ -433,7 +433,7 @@ public class ParentControlFragment extends Fragment {
         @Override
         public void onItemClick(AdapterView<?> parent, View view,int position,long id) {
             isSettingPC = true;
-            int value = Integer.valueOf(mArrayPG.get(position));
+            int value = mArrayPG.get(position);
 
             // -1 cells ignore clicks, though isSettingPC has already been set.
             if( value == -1 ) {
@@ -460,7 +460,7 @@ public class ParentControlFragment extends Fragment {
                             if ((i % 6) == 1) {
                                 int rowtmp = i / 6;
                                 if (rowtmp == 1) {
-                                    if ((Integer.valueOf(mArrayPG.get(i))) == 0) {
+                                    if (mArrayPG.get(i) == 0) {
                                         mArrayPG.set(i, 1);
                                     }
                                 }
@@ -472,7 +472,7 @@ public class ParentControlFragment extends Fragment {
                         for (int i = 0; i < mArrayPG.size(); i++) {
                             if ((i % 6) == 0) {
                                 if (i <= position) {
-                                    if (Integer.valueOf(mArrayPG.get(i)) < 0) {
+                                    if (mArrayPG.get(i) < 0) {
                                         continue;
                                     }
                                     mArrayPG.set(i, 0);
@@ -480,7 +480,7 @@ public class ParentControlFragment extends Fragment {
                             }
                             if ((i % 6) == 1) {
                                 if (((i / 6) == 1) && (row == 1)) {
-                                    if ((Integer.valueOf(mArrayPG.get(i))) == 1) {
+                                    if (mArrayPG.get(i) == 1) {
                                         mArrayPG.set(i, 0);
                                     }
                                 }
@@ -492,7 +492,7 @@ public class ParentControlFragment extends Fragment {
                     // position 18 (TV-PG ALL), that is indices 18 to 35 in all columns.
                     if (value == 0) {
                         for (int i = position; i < mArrayPG.size(); i++) {
-                            if ((Integer.valueOf(mArrayPG.get(i))) != -1) {
+                            if (mArrayPG.get(i) != -1) {
                                 mArrayPG.set(i, 1);
                             }
                         }
@@ -503,7 +503,7 @@ public class ParentControlFragment extends Fragment {
                             int rowtmp = i / 6;
                             if (rowtmp > 1) {
                                 if (rowtmp <= row) {
-                                    if ((Integer.valueOf(mArrayPG.get(i))) == 1) {
+                                    if (mArrayPG.get(i) == 1) {
                                         mArrayPG.set(i, 0);
                                     }
                                 }else{
@@ -522,7 +522,7 @@ public class ParentControlFragment extends Fragment {
                         // every row, not just from the clicked row down.
                         for(int i = 0; i < mArrayPG.size(); i++){
                             if((i%6) == 1){
-                               if( Integer.valueOf(mArrayPG.get(i)) >= 0 ){//当该状态处于显示时
+                               if( mArrayPG.get(i) >= 0 ){//当该状态处于显示时
                                     mArrayPG.set(i, 1);
                                 }
                             }
@@ -532,7 +532,7 @@ public class ParentControlFragment extends Fragment {
                         // same rows.
                         for(int i = 0; i <= position; i++){
                             if((i%6) == 1){
-                                if( Integer.valueOf(mArrayPG.get(i)) >= 0 ){//当该状态处于显示时
+                                if( mArrayPG.get(i) >= 0 ){//当该状态处于显示时
                                     mArrayPG.set(i, 0);
                                 }
                             }
@@ -550,7 +550,7 @@ public class ParentControlFragment extends Fragment {
                     if( value == 0 ){//设为锁定状态
                         for(int i = position; i < mArrayPG.size(); i++){
                             if((i%6) == 2){
-                                if( Integer.valueOf(mArrayPG.get(i)) >= 0 ){//当该状态处于显示时
+                                if( mArrayPG.get(i) >= 0 ){//当该状态处于显示时
                                     mArrayPG.set(i, 1);
                                 }
                             }
@@ -558,7 +558,7 @@ public class ParentControlFragment extends Fragment {
                     }else{//设为显示状态后，需要同第0列一起变化
                         for(int i = 0; i <= position; i++){
                             if((i%6) == 2){
-                                if( Integer.valueOf(mArrayPG.get(i)) >= 0 ){//当该状态处于显示时
+                                if( mArrayPG.get(i) >= 0 ){//当该状态处于显示时
                                     mArrayPG.set(i, 0);
                                 }
                             }
@@ -578,7 +578,7 @@ public class ParentControlFragment extends Fragment {
                     if( value == 0 ){//设为锁定状态
                         for(int i = position; i < mArrayPG.size(); i++){
                             if((i%6) == 3){
-                                if( Integer.valueOf(mArrayPG.get(i)) >= 0 ){//当该状态处于显示时
+                                if( mArrayPG.get(i) >= 0 ){//当该状态处于显示时
                                     mArrayPG.set(i, 1);
                                 }
                             }
@@ -586,7 +586,7 @@ public class ParentControlFragment extends Fragment {
                     }else{//设为显示状态后，需要同第0列一起变化
                         for(int i = 0; i <= position; i++){
                             if((i%6) == 3){
-                                if( Integer.valueOf(mArrayPG.get(i)) >= 0 ){//当该状态处于显示时
+                                if( mArrayPG.get(i) >= 0 ){//当该状态处于显示时
                                     mArrayPG.set(i, 0);
                                 }
                             }
@@ -603,7 +603,7 @@ public class ParentControlFragment extends Fragment {
                     if( value == 0 ){//设为锁定状态
                         for(int i = position; i < mArrayPG.size(); i++){
                             if((i%6) == 4){
-                                if( Integer.valueOf(mArrayPG.get(i)) >= 0 ){//当该状态处于显示时
+                                if( mArrayPG.get(i) >= 0 ){//当该状态处于显示时
                                     mArrayPG.set(i, 1);
                                 }
                             }
@@ -611,7 +611,7 @@ public class ParentControlFragment extends Fragment {
                     }else{//设为显示状态后，需要同第0列一起变化
                         for(int i = 0; i <= position; i++){
                             if((i%6) == 4){
-                                if( Integer.valueOf(mArrayPG.get(i)) >= 0 ){//当该状态处于显示时
+                                if( mArrayPG.get(i) >= 0 ){//当该状态处于显示时
                                     mArrayPG.set(i, 0);
                                 }
                             }
@@ -628,7 +628,7 @@ public class ParentControlFragment extends Fragment {
                     if( value == 0 ){//设为锁定状态
                         for(int i = position; i < mArrayPG.size(); i++){
                             if((i%6) == 5){
-                                if( Integer.valueOf(mArrayPG.get(i)) >= 0 ){//当该状态处于显示时
+                                if( mArrayPG.get(i) >= 0 ){//当该状态处于显示时
                                     mArrayPG.set(i, 1);
                                 }
                             }
@@ -636,7 +636,7 @@ public class ParentControlFragment extends Fragment {
                     }else{//设为显示状态后，需要同第0列一起变化
                         for(int i = 0; i <= position; i++){
                             if((i%6) == 5){
-                                if( Integer.valueOf(mArrayPG.get(i)) >= 0 ){//当该状态处于显示时
+                                if( mArrayPG.get(i) >= 0 ){//当该状态处于显示时
                                     mArrayPG.set(i, 0);
                                 }
                             }
